@@ -1,0 +1,5 @@
+package com.priratra.orangelock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
