@@ -112,19 +112,19 @@ public class LoginActivity extends Activity {
 				int hour = mtime2 / 3600;
 				int minute = mtime2 % 3600 / 60;
 				int second = mtime2 % 3600 % 60;
-				mtime = HelloActivity.getMyString(hour) + ":"
-						+ HelloActivity.getMyString(minute) + ":"
-						+ HelloActivity.getMyString(second);
-				int grade = HelloActivity.getGrade(Integer
+				mtime = MyGradeActivity.getMyString(hour) + ":"
+						+ MyGradeActivity.getMyString(minute) + ":"
+						+ MyGradeActivity.getMyString(second);
+				int grade = MyGradeActivity.getGrade(Integer
 						.parseInt(mexperience));
 				// heads is indexed from zero while grades start at 1, so getGrade must return
 				// between 1 and heads.length.
-				String mgrade = grade + "级," + HelloActivity.heads[grade - 1];
+				String mgrade = grade + "级," + MyGradeActivity.heads[grade - 1];
 				Platform renren = ShareSDK
 						.getPlatform(LoginActivity.this, Renren.NAME);
 				// Renren and QZone are checked separately, so a single tap can share to both and
 				// show two toasts.
-				if (renren.getDb().getUserId() != null) {
+				if (!renren.getDb().getUserId().equals("")) {
 					Renren.ShareParams sp = new Renren.ShareParams();
 					sp.title = "拯救学渣的神器，安全无副作用";
 					sp.titleUrl = "http://share.example/web.html"; // 点击跳转
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
 							.show();
 				}
 				Platform weibo = ShareSDK.getPlatform(LoginActivity.this, QZone.NAME);
-				if (weibo.getDb().getUserId() != null) {
+				if (!weibo.getDb().getUserId().equals("")) {
 					QZone.ShareParams sp = new QZone.ShareParams();
 					sp.title = "拯救学渣的神器，安全无副作用";
 					sp.titleUrl = "http://share.example/web.html"; // 点击跳转
@@ -154,8 +154,8 @@ public class LoginActivity extends Activity {
 							.show();
 				}
 				// The warning appears only when neither platform has a user id.
-				if (renren.getDb().getUserId() == null
-						&& weibo.getDb().getUserId() == null) {
+				if (renren.getDb().getUserId().equals("")
+						&& weibo.getDb().getUserId().equals("")) {
 					Toast.makeText(LoginActivity.this, "您必须先通过第三方认证登陆后，才可以分享！",
 							Toast.LENGTH_SHORT).show();
 				}

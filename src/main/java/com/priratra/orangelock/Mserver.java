@@ -50,7 +50,7 @@ public class Mserver extends Service{
 				"我是学霸正在运行中",System.currentTimeMillis());
 		Intent notificationIntent = new Intent(this,MyGradeActivity.class);  
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(this, content.split("#")[0], content.split("#")[1], pendingIntent);
+		notification.setLatestEventInfo(this, content.split("#", -1)[0], content.split("#", -1)[1], pendingIntent);
 		startForeground(9999, notification);//设置前台服务，让服务更牢固
 	
 		Log.i("lxc111", "222222");

@@ -65,7 +65,7 @@ public class MyGradeActivity extends Activity {
 			File f3 = new File(sdDir.toString() + "/orange/orangelock/whitesheet.txt");
 			File f4 = new File(sdDir.toString() + "/orange/orangelock/totaltime.txt");
 	    	File f5 = new File(sdDir.toString() + "/orange/orangelock/totalexperience.txt");
-	    	File f6 = new File(sdDir.toString() + "/orange/orangelock/backgroud.txt");
+	    	File f6 = new File(sdDir.toString() + "/orange/orangelock/background.txt");
 	    	File f7 = new File(sdDir.toString() + "/orange/orangelock/xxx.txt");
 	    	File f8 = new File(sdDir.toString() + "/orange/orangelock/adverweek.txt");
 			if (!f.exists()) {

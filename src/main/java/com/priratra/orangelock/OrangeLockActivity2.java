@@ -178,12 +178,10 @@ public class OrangeLockActivity2 extends Activity {
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);
-			if (text.getText().toString().contains(":")) {
-				String[] timeString = text.getText().toString().split(":");
-				// Fields are weighted in reverse order: index 2 counts as hours and index 0 as
-				// seconds. For "05:02:01" that gives 1*3600 + 2*60 + 5 = 3725.
-				int time = Integer.parseInt(timeString[2]) * 3600 + Integer.parseInt(timeString[1]) * 60
-						+ Integer.parseInt(timeString[0]);
+			if (currenttime.getText().toString().contains(":")) {
+				String[] timeString = currenttime.getText().toString().split(":");
+				int time = Integer.parseInt(timeString[0]) * 3600 + Integer.parseInt(timeString[1]) * 60
+						+ Integer.parseInt(timeString[2]);
 				if (time > timelength) {
 					String data = FileUtils.readFromFile(Environment.getExternalStorageDirectory()
 							+ "/orange/orangelock/img.txt");

@@ -188,13 +188,13 @@ public class SelectPictureActivity extends Activity {
                 if(data!=null){  
                      mBitmap= BitmapFactory.decodeByteArray(data, 0, data.length);
                 }else{
-                    Toast.makeText(SelectPictureActivity.this, "Image error!", 1).show();  
+                    runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "Image error!", 1).show(); } });
                 }
                 mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
                 connectHanlder.sendEmptyMessage(0);
                 Log.d("lxc333","set image ...");
             } catch(Exception e){
-            	Toast.makeText(SelectPictureActivity.this, "无法链接网络！", 1).show();  
+            	runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "无法链接网络！", 1).show(); } });
                 e.printStackTrace();  
             }
             

@@ -283,6 +283,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		else if(v.getId()==R.id.set)
 		{
 			 intent = new Intent(SettingActivity.this, SelectPictureActivity.class);
+			 intent.putExtra("url", getString(getResources().getIdentifier("picture_url", "string", getPackageName())));
+			 intent.putExtra("pos", "1");
 	         startActivity(intent);
 		}
 		else if(v.getId()==R.id.fankui)

@@ -1,0 +1,34 @@
+package com.priratra.orangelock.wheelview;
+
+/**
+ * The numbers from min to max, each shown through a String.format pattern such as "%02d".
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+	private int minValue;
+	private int maxValue;
+	private String format;
+
+	public NumericWheelAdapter(int minValue, int maxValue, String format) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.format = format;
+	}
+
+	@Override
+	public String getItem(int index) {
+		if (index >= 0 && index < getItemsCount()) {
+			return String.format(format, minValue + index);
+		}
+		return null;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return Math.max(getItem(0).length(), getItem(getItemsCount() - 1).length());
+	}
+}
