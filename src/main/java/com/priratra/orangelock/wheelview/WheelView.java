@@ -89,7 +89,7 @@ public class WheelView extends View {
 			String item = adapter.getItem(wrap(currentItem + offset));
 			if (item == null)
 				continue;
-			paint.setColor(offset == 0 ? Color.BLACK : Color.GRAY);
+			paint.setColor(offset == 0 ? Color.rgb(0xF5, 0x8A, 0x1F) : Color.GRAY);
 			canvas.drawText(offset == 0 ? item + label : item, x, middle + offset * itemHeight(), paint);
 		}
 	}
