@@ -2,6 +2,7 @@ package com.priratra.orangelock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,8 +13,10 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,14 +29,18 @@ public class MserverTest extends AppTest {
 		return String.format("%02d:%02d", minutes / 60, minutes % 60);
 	}
 
-	private Intent nextStartedActivity() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+	private final Map<String, Intent> startedByWatcher = new HashMap<String, Intent>();
+
+	/** The activity of that class that the watcher thread started; the shadow hands out the latest first. */
+	private Intent started(Class<?> activity) throws InterruptedException {
+		for (int i = 0; i < 100 && !startedByWatcher.containsKey(activity.getName()); i++) {
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null)
-				return intent;
-			Thread.sleep(50);
+				startedByWatcher.put(intent.getComponent().getClassName(), intent);
+			else
+				Thread.sleep(50);
 		}
-		return null;
+		return startedByWatcher.get(activity.getName());
 	}
 
 	private static int now() {
@@ -72,13 +79,13 @@ public class MserverTest extends AppTest {
 			assertEquals("我是学霸", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 			assertEquals("正在运行中", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-			Intent lock = nextStartedActivity();
-			assertEquals(OrangeLockActivity.class.getName(), lock.getComponent().getClassName());
-			int left = Math.min(1439, now + 5) - now;
-			assertEquals(left * 60 + "", lock.getStringExtra("timelength"));
+			Intent lock = started(OrangeLockActivity.class);
+			// The minutes left until the range ends, a minute fewer if the clock turned meanwhile.
+			int left = (Math.min(1439, now + 5) - now) * 60;
+			int seconds = Integer.parseInt(lock.getStringExtra("timelength"));
+			assertTrue(seconds == left || seconds == left - 60);
 			assertEquals(1, Mserver.mposition);
-			Intent scold = nextStartedActivity();
-			assertEquals(DialogActivity.class.getName(), scold.getComponent().getClassName());
+			Intent scold = started(DialogActivity.class);
 			assertEquals("com.game", scold.getStringExtra("packname"));
 			for (int i = 0; i < 40 && shadowOf(manager).getBackgroundPackage() == null; i++)
 				Thread.sleep(50);
@@ -112,7 +119,7 @@ public class MserverTest extends AppTest {
 		try {
 			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 			idle();
-			assertEquals(OrangeLockActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+			assertNotNull(started(OrangeLockActivity.class));
 
 			write("time.txt", "");
 			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
