@@ -1,5 +1,6 @@
 package com.priratra.orangelock;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public abstract class AppTest {
 	/** The activity that the app asked to start last, started as the host would. */
 	<T extends Activity> T startNext(Class<T> activity) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		org.junit.Assert.assertEquals(activity.getName(), intent.getComponent().getClassName());
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
 		return start(activity, intent);
 	}
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 
