@@ -75,7 +75,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 	if(Mserver.dialog>5)
 	{
-		int index=(int)Math.random()*4+1; 
+		int index=(int)(Math.random()*4); 
 		Platform renren = ShareSDK.getPlatform(DialogActivity.this, Renren.NAME);
         Platform qzone = ShareSDK.getPlatform(DialogActivity.this, QZone.NAME);
         if(!renren.getDb().getUserId().equals(""))

@@ -86,7 +86,7 @@ public class Mserver extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		
-		if(islive == 1)
+		if(br != null)
 		unregisterReceiver(br);
 		islive = 0;
 		prepared = false;
@@ -179,6 +179,7 @@ public class Mserver extends Service{
 				Mserver.this.stopSelf();
 				Toast.makeText(Mserver.this, "已经自动解锁了，你可以操作手机了", Toast.LENGTH_LONG).show();
 				unregisterReceiver(br);
+				br = null;
 				islive = 0;
 			}
 		}	

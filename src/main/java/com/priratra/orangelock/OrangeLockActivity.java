@@ -27,7 +27,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class OrangeLockActivity extends Activity {
 	static CircleProgress mCircleProgressBar;
@@ -44,6 +44,7 @@ public class OrangeLockActivity extends Activity {
 	FrameLayout frame;
 	static int kill = 0;
 	static Context context;
+	UpdateReceiver receiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,19 +135,20 @@ public class OrangeLockActivity extends Activity {
 				options.inSampleSize = 1;
 				BufferedInputStream bis = new BufferedInputStream(fis);
 				Bitmap bitmap = BitmapFactory.decodeStream(bis, null, options);
+				bis.close();
 				frame.setBackgroundDrawable(new BitmapDrawable(bitmap));
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
 			frame.setBackgroundResource(R.drawable.image2);
 		}
 
-		// Polls kill every 5 ms and calls finish() once it becomes 1. The loop never exits, so
-		// finish() keeps being called while kill stays 1.
+		// Polls kill every 5 ms and calls finish() once it becomes 1. The loop ends once this
+		// activity is finishing.
 		new Thread(exitThread).start();
 
-		UpdateReceiver receiver = new UpdateReceiver();
+		receiver = new UpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.priratra.orangelock.update");
 		OrangeLockActivity.this.registerReceiver(receiver, intentFilter);
 	}
@@ -173,7 +175,7 @@ public class OrangeLockActivity extends Activity {
 	Runnable exitThread = new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
 				if (kill == 1) {
 					finish();
 				}
@@ -214,6 +216,7 @@ public class OrangeLockActivity extends Activity {
 		// The alarm is stopped here, otherwise the broadcast would keep firing every second after
 		// the screen closes.
 		cancelUpdateBroadcast(this);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class OrangeLockActivity2 extends Activity {
 	private CircleProgress mCircleProgressBar;
@@ -38,12 +38,14 @@ public class OrangeLockActivity2 extends Activity {
 	public static final int FLAG_HOMEKEY_DISPATCHED = 0x80000000; // 需要自己定义标志
 
 	int timelength;
+	LockLayer lockLayer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		islive = 2;
+		time = 0;
 
 		View lock = View.inflate(this, R.layout.locklayout, null);
 		mCircleProgressBar = (CircleProgress) lock.findViewById(R.id.roundBar);
@@ -83,9 +85,8 @@ public class OrangeLockActivity2 extends Activity {
 			currenttask.setText("当前任务:  约" + (timelength / 60) + "分钟");
 			mCircleProgressBar.startCartoom(timelength);
 			Toast.makeText(this, "启动", Toast.LENGTH_SHORT).show();
-			// Starts a one-second tick. updateThread sends a message, and handleMessage posts
-			// updateThread again. Both run on the thread that created handler, so the sleep inside
-			// blocks that thread for each tick.
+			// Starts a one-second tick. updateThread sends a message one second later, and
+			// handleMessage posts updateThread again.
 			handler.post(updateThread);
 		}
 
@@ -100,8 +101,9 @@ public class OrangeLockActivity2 extends Activity {
 				options.inSampleSize = 1;
 				BufferedInputStream bis = new BufferedInputStream(fis);
 				Bitmap bitmap = BitmapFactory.decodeStream(bis, null, options);
+				bis.close();
 				lockbg.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -109,7 +111,7 @@ public class OrangeLockActivity2 extends Activity {
 		}
 
 		// 以悬浮窗方式显示锁屏界面
-		LockLayer lockLayer = new LockLayer(this);
+		lockLayer = new LockLayer(this);
 		lockLayer.setLockView(lock);
 		lockLayer.lock();
 	}
@@ -170,14 +172,9 @@ public class OrangeLockActivity2 extends Activity {
 			Message msg = handler.obtainMessage();
 			// Integer percentage of progress: 250 of 1000 gives 25.
 			msg.arg1 = (100 * mCircleProgressBar.getMainProgress()) / mCircleProgressBar.getMaxProgress();
-			// time is static, so the count carries over into later instances unless it is reset.
+			// time is static and onCreate resets it, so each session counts from zero.
 			msg.arg2 = ++time;
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			handler.sendMessage(msg);
+			handler.sendMessageDelayed(msg, 1000);
 			if (currenttime.getText().toString().contains(":")) {
 				String[] timeString = currenttime.getText().toString().split(":");
 				int time = Integer.parseInt(timeString[0]) * 3600 + Integer.parseInt(timeString[1]) * 60
@@ -258,7 +255,8 @@ public class OrangeLockActivity2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		islive = 0;
-		handler.removeCallbacks(updateThread);
+		handler.removeCallbacksAndMessages(null);
+		lockLayer.unlock();
 
 		// Credits partial progress on exit: 1830 s at 40% adds 732 seconds. Experience uses
 		// (1830/60)*40/100 = 12 minutes, which earns 5.

@@ -72,8 +72,13 @@ public class SelectPictureActivity extends Activity {
         
         imageView = (ImageView) findViewById(R.id.imageView);
         // This preview query asks for width 240 and height 360. It is separate from the
-        // screen-sized fetch started above.
-        imageView.setImageBitmap(returnBitMap(filePath+"?imageView/2/w/240/h/360"));
+        // screen-sized fetch started above, and also runs off the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                final Bitmap preview = returnBitMap(filePath+"?imageView/2/w/240/h/360");
+                runOnUiThread(new Runnable() { public void run() { imageView.setImageBitmap(preview); } });
+            }
+        }).start();
         sureButton = (Button) findViewById(R.id.sure);
         back = (Button) findViewById(R.id.back);
         numText = (TextView) findViewById(R.id.numText);
@@ -190,7 +195,9 @@ public class SelectPictureActivity extends Activity {
                 }else{
                     runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "Image error!", 1).show(); } });
                 }
-                mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
+                InputStream stream = getImageStream(filePath);
+                mBitmap = BitmapFactory.decodeStream(stream);
+                if(stream!=null) stream.close();
                 connectHanlder.sendEmptyMessage(0);
                 Log.d("lxc333","set image ...");
             } catch(Exception e){
@@ -246,11 +253,16 @@ public class SelectPictureActivity extends Activity {
         // A file that already exists under this name is kept as is. Its path is still written
         // below.
         if(!myCaptureFile.exists()){
+	        // Nothing was downloaded: no empty file is left to block a later save.
+	        if(bm==null) throw new IOException("no picture downloaded");
 	        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-	        // JPEG quality is 80 on a 0–100 scale.
-	        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-	        bos.flush();
-	        bos.close();
+	        try {
+	            // JPEG quality is 80 on a 0–100 scale.
+	            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+	            bos.flush();
+	        } finally {
+	            bos.close();
+	        }
         }
         FileUtils.write2File(Environment.getExternalStorageDirectory().toString()+"/orange/orangelock/background.txt",Environment.getExternalStorageDirectory().toString()+"/orange/orangelock/img/" + fileName);
     }

@@ -102,9 +102,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 		else{
 			hour1.setCurrentItem(pre.getInt("ghour", c.get(Calendar.HOUR_OF_DAY)));
-	        min1.setCurrentItem(pre.getInt("gminute", c.get(Calendar.HOUR_OF_DAY)));
+	        min1.setCurrentItem(pre.getInt("gminute", c.get(Calendar.MINUTE)));
 	        hour2.setCurrentItem(pre.getInt("ghour2", c.get(Calendar.HOUR_OF_DAY)));
-	        min2.setCurrentItem(pre.getInt("gminute2", c.get(Calendar.HOUR_OF_DAY)));		
+	        min2.setCurrentItem(pre.getInt("gminute2", c.get(Calendar.MINUTE)));		
 		}
        start.setOnClickListener(this);	
        stop.setOnClickListener(this);
@@ -209,6 +209,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					  if(Integer.parseInt(mtime2[0].split(":")[0])*60+Integer.parseInt(mtime2[0].split(":")[1]) ==alltime[i])
 					  k=k+2;
 					  alltime2[i]=alltime[k];					  
+				  }
+				  // The gaps are checked again without the edited task, whose old range may now be free.
+				  for(i=0;i<dataString.length-2;i++)
+				  {
+					  if(curtime1>alltime2[i*2+1]&&curtime2<alltime2[i*2+2])
+						  ok = 1;
 				  }
 				  
 				   // The last index of alltime2 is dataString.length*2-3.
@@ -318,9 +324,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
         else{
 		hour1.setCurrentItem(pre.getInt("ghour", c.get(Calendar.HOUR_OF_DAY)));
-        min1.setCurrentItem(pre.getInt("gminute", c.get(Calendar.HOUR_OF_DAY)));
+        min1.setCurrentItem(pre.getInt("gminute", c.get(Calendar.MINUTE)));
         hour2.setCurrentItem(pre.getInt("ghour2", c.get(Calendar.HOUR_OF_DAY)));
-        min2.setCurrentItem(pre.getInt("gminute2", c.get(Calendar.HOUR_OF_DAY)));		
+        min2.setCurrentItem(pre.getInt("gminute2", c.get(Calendar.MINUTE)));		
         }
         }
 		

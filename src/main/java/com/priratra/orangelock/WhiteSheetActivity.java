@@ -139,29 +139,31 @@ public class WhiteSheetActivity extends Activity{
 
 			
 			// Rebound on every getView so a recycled checkbox acts on its current position. Each
-			// click rereads the file, and the item's "white" flag is not changed.
+			// click rereads the file and keeps the item's "white" flag in step with it.
 			holder.white.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String path = Environment.getExternalStorageDirectory().toString()+"/orange/orangelock/whitesheet.txt";
 					String whitesheetString = FileUtils.readFromFile(path);
 					String packageString = items.get(position).get("packageName").toString().trim();
-					if(!whitesheetString.contains(packageString)){
+					if(!whitesheetString.contains(packageString+";")){
 						FileUtils.write2File(path, whitesheetString+packageString+";");
+						items.get(position).put("white", 1);
 					}else{
 						// replaceAll treats packageString plus ";" as a regular expression, so
 						// each '.' matches any character.
 						whitesheetString=whitesheetString.replaceAll(packageString+";", "");
 						FileUtils.write2File(path, whitesheetString);
+						items.get(position).put("white", 0);
 					}
 				}
 			});
 			
 			holder.img.setBackgroundDrawable((Drawable)items.get(position).get("icon"));
-			holder.appName.setText((String)items.get(position).get("appName"));
+			holder.appName.setText((CharSequence)items.get(position).get("appName"));
 			holder.packageName.setText((String)items.get(position).get("packageName"));
-			// The checked state comes from the flag captured in getData, not from the current
-			// file.
+			// The checked state comes from the item's flag, set in getData and on each click, not
+			// from the current file.
 			holder.white.setChecked(items.get(position).get("white").toString().trim().equals("1"));
 			
 			return convertView;
