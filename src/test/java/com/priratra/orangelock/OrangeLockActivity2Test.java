@@ -78,14 +78,27 @@ public class OrangeLockActivity2Test extends AppTest {
 	}
 
 	@Test
-	public void leavingEarlyCreditsThePartDone() {
+	public void leavingEarlyCreditsThePartDoneAndStopsTheTickAndTheOverlay() {
 		ActivityController<OrangeLockActivity2> controller = lock("600");
 		OrangeLockActivity2 lock = controller.get();
+		View overlay = lock.text.getRootView();
+		ShadowWindowManagerImpl windows = Shadow.extract(lock.getSystemService(Context.WINDOW_SERVICE));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(63));
+		long started = System.nanoTime();
 		tickUntil(lock, "00:00:02");
+		// The tick waits on the looper's clock, never by holding the main thread.
+		assertTrue(System.nanoTime() - started < 1000_000_000L);
 		assertEquals("10%", lock.text.getText().toString());
+		idle(); // the next tick's message waits in the queue as the screen closes
 		controller.pause().stop().destroy();
 		assertEquals(100 + 63 + "", read("totaltime.txt"));
 		assertEquals(10 + 5 + "", read("totalexperience.txt"));
+		assertFalse(windows.getViews().contains(overlay));
+		tickUntil(lock, "00:00:05");
+		assertEquals("00:00:02", lock.currenttime.getText().toString());
+
+		OrangeLockActivity2 next = lock("600").get();
+		tickUntil(next, "00:00:01");
+		assertEquals("00:00:01", next.currenttime.getText().toString());
 	}
 }

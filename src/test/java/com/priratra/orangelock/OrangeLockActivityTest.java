@@ -1,6 +1,7 @@
 package com.priratra.orangelock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,17 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class OrangeLockActivityTest extends AppTest {
+	private ActivityController<OrangeLockActivity> controller;
 
 	private OrangeLockActivity lock(String seconds) {
 		write("totaltime.txt", "3725");
@@ -24,12 +31,23 @@ public class OrangeLockActivityTest extends AppTest {
 		write("background.txt", "0");
 		write("img.txt", "1#1#");
 		Mserver.mposition = 1;
-		return start(OrangeLockActivity.class,
-				new Intent(app, OrangeLockActivity.class).putExtra("timelength", seconds));
+		controller = Robolectric.buildActivity(OrangeLockActivity.class,
+				new Intent(app, OrangeLockActivity.class).putExtra("timelength", seconds)).setup();
+		return controller.get();
 	}
 
 	private String text(OrangeLockActivity lock, int id) {
 		return ((TextView) lock.findViewById(id)).getText().toString();
+	}
+
+	/** The threads now running the lock screens' kill watchers. */
+	private static Set<Thread> watchers() {
+		Set<Thread> watchers = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(OrangeLockActivity.class.getName() + "$"))
+					watchers.add(thread.getKey());
+		return watchers;
 	}
 
 	private void tick() {
@@ -78,5 +96,24 @@ public class OrangeLockActivityTest extends AppTest {
 		write("whitesheet.txt", "com.priratra.orangelockcom.example.notes;");
 		lock.findViewById(R.id.white).performClick();
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void aClosedLockScreenLeavesNoWatcherOrReceiverBehind() throws InterruptedException {
+		Set<Thread> before = watchers();
+		OrangeLockActivity lock = lock("600");
+		Set<Thread> watcher = watchers();
+		watcher.removeAll(before);
+		assertEquals(1, watcher.size());
+		OrangeLockActivity.kill = 1;
+		for (Thread thread : watcher)
+			thread.join(2000);
+		assertTrue(lock.isFinishing());
+		assertFalse(watcher.iterator().next().isAlive());
+		controller.pause().stop().destroy();
+
+		OrangeLockActivity next = lock("600");
+		tick();
+		assertEquals("00:00:01", text(next, R.id.currenttime));
 	}
 }

@@ -1,6 +1,8 @@
 package com.priratra.orangelock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +49,19 @@ public class SelectPictureActivityTest extends AppTest {
 	@Test
 	public void savesThePictureAsTheLockBackground() throws Exception {
 		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/image2.png"));
+		final CountDownLatch opened = new CountDownLatch(1);
+		final AtomicBoolean answeredLate = new AtomicBoolean();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
+				// The server answers only once the screen is open, so no download may hold it up.
+				try {
+					if (!opened.await(5, TimeUnit.SECONDS))
+						answeredLate.set(true);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
 				exchange.sendResponseHeaders(200, png.length);
 				exchange.getResponseBody().write(png);
 				exchange.close();
@@ -56,8 +70,13 @@ public class SelectPictureActivityTest extends AppTest {
 		server.start();
 		try {
 			SelectPictureActivity picture = openPicture("http://127.0.0.1:" + server.getAddress().getPort() + "/image1.jpg");
-			for (int i = 0; i < 250 && picture.mBitmap == null; i++)
+			opened.countDown();
+			for (int i = 0; i < 250 && (picture.mBitmap == null || picture.imageView.getDrawable() == null); i++) {
 				Thread.sleep(20);
+				idle();
+			}
+			assertFalse(answeredLate.get());
+			assertNotNull(picture.imageView.getDrawable());
 			picture.findViewById(R.id.sure).performClick();
 			waitForToast("图片设置成功！");
 		} finally {
@@ -79,7 +98,11 @@ public class SelectPictureActivityTest extends AppTest {
 		ServerSocket closed = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
 		int port = closed.getLocalPort();
 		closed.close();
-		openPicture("http://127.0.0.1:" + port + "/image1.jpg");
+		SelectPictureActivity picture = openPicture("http://127.0.0.1:" + port + "/image1.jpg");
 		waitForToast("无法链接网络！");
+		picture.findViewById(R.id.sure).performClick();
+		waitForToast("图片设置失败！");
+		assertFalse(picture.mSaveDialog.isShowing());
+		assertFalse(new File(dir + "img/1.jpg").exists());
 	}
 }
