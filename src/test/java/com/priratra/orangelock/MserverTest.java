@@ -2,6 +2,7 @@ package com.priratra.orangelock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,19 @@ public class MserverTest extends AppTest {
 		} finally {
 			controller.destroy();
 		}
+	}
+
+	@Test
+	public void aServiceStoppedOutsideTheLockTimeHearsNoMoreBroadcasts() {
+		write("time.txt", "");
+		write("stateword.txt", "我是学霸#正在运行中");
+		ServiceController<Mserver> controller = Robolectric.buildService(Mserver.class).create();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idle();
+		assertEquals(0, Mserver.islive);
+		controller.destroy();
+		app.sendBroadcast(new Intent("com.priratra.orangelockactivity.finishserver"));
+		idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

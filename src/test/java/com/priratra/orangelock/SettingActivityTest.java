@@ -108,6 +108,16 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	@Test
+	public void editBetweenTwoTasksMayMoveIntoItsOwnOldRange() {
+		write("time.txt", "08:00&09:00#10:00&11:00#12:00&13:00#");
+		write("img.txt", "1#1#1#");
+		SettingActivity setting = open("10:00--11:00", 1);
+		pick(setting, 10, 30, 11, 30);
+		setting.findViewById(R.id.start).performClick();
+		assertEquals("08:00&09:00#10:30&11:30#12:00&13:00#", read("time.txt"));
+	}
+
+	@Test
 	public void editingTheOnlyTaskOverwritesItAndRemindsThatItIsPaused() {
 		write("time.txt", "08:00&09:00#");
 		write("img.txt", "0#");
