@@ -102,14 +102,14 @@ public class OrangeLockActivityTest extends AppTest {
 	public void aClosedLockScreenLeavesNoWatcherOrReceiverBehind() throws InterruptedException {
 		Set<Thread> before = watchers();
 		OrangeLockActivity lock = lock("600");
-		Set<Thread> watcher = watchers();
-		watcher.removeAll(before);
-		assertEquals(1, watcher.size());
+		Set<Thread> started = watchers();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		Thread watcher = started.iterator().next();
 		OrangeLockActivity.kill = 1;
-		for (Thread thread : watcher)
-			thread.join(2000);
+		watcher.join(2000);
 		assertTrue(lock.isFinishing());
-		assertFalse(watcher.iterator().next().isAlive());
+		assertFalse(watcher.isAlive());
 		controller.pause().stop().destroy();
 
 		OrangeLockActivity next = lock("600");
