@@ -59,7 +59,7 @@ public class Mserver extends Service{
 		start = 0;
 		currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		pre2 = getSharedPreferences("pre", 0);
+		pre2 = getSharedPreferences("pre", MODE_PRIVATE);
 		registerReceiver(br, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		registerReceiver(br, new IntentFilter(Intent.ACTION_SCREEN_ON));
 		registerReceiver(br, new IntentFilter("com.priratra.orangelockactivity.finishserver"));

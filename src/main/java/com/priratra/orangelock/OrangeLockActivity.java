@@ -227,15 +227,13 @@ public class OrangeLockActivity extends Activity {
 	public static void sendUpdateBroadcastRepeat(Context ctx) {
 		Intent intent = new Intent("com.priratra.orangelock.update");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
-		long firstime = SystemClock.elapsedRealtime();
-		@SuppressWarnings("static-access")
-		AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 1000, pendingIntent);
+		long firstTime = SystemClock.elapsedRealtime();
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 1000, pendingIntent);
 	}
 
 	public static void cancelUpdateBroadcast(Context ctx) {
-		@SuppressWarnings("static-access")
-		AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.priratra.orangelock.update");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
 		am.cancel(pendingIntent);

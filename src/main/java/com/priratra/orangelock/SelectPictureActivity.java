@@ -193,7 +193,7 @@ public class SelectPictureActivity extends Activity {
                 if(data!=null){  
                      mBitmap= BitmapFactory.decodeByteArray(data, 0, data.length);
                 }else{
-                    runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "Image error!", 1).show(); } });
+                    runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "Image error!", Toast.LENGTH_LONG).show(); } });
                 }
                 InputStream stream = getImageStream(filePath);
                 mBitmap = BitmapFactory.decodeStream(stream);
@@ -201,7 +201,7 @@ public class SelectPictureActivity extends Activity {
                 connectHanlder.sendEmptyMessage(0);
                 Log.d("lxc333","set image ...");
             } catch(Exception e){
-            	runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "无法链接网络！", 1).show(); } });
+            	runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "无法链接网络！", Toast.LENGTH_LONG).show(); } });
                 e.printStackTrace();  
             }
             

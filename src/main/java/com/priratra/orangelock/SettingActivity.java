@@ -245,7 +245,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			  if(imgdatastr[position].equals("0"))
 			  {
 				String content = "当前任务为关闭状态，如需开启请单击该行左边图标";		
-				Toast.makeText(this, content, 1).show();
+				Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 			  }
 			  finish();	  
 			}
@@ -259,7 +259,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				  if(imgdatastr[0].equals("0"))
 					  {
 					    String content = "当前任务为关闭状态，如需开启请单击该行左边图标";	
-						Toast.makeText(this, content, 1).show();
+						Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 					  }
 				  finish();
 			}
@@ -357,7 +357,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				   @Override   
 				   public void onClick(DialogInterface dialog, int which) { 
 					   Intent intent = new Intent();         
-				        intent.setAction("android.intent.action.VIEW");
+				        intent.setAction(Intent.ACTION_VIEW);
 				        Uri content_url = Uri.parse(web);
 				        intent.setData(content_url);  
 				        startActivity(intent);
