@@ -54,8 +54,7 @@ public class MyGradeActivity extends Activity {
 		});
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+			File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 			File file = new File(sdDir.toString() + "/orange/orangelock/");
 			if (!file.exists()) {
 				file.mkdirs();
@@ -150,7 +149,7 @@ public class MyGradeActivity extends Activity {
 			int tt1 = Integer.parseInt(tt);
 			int hour = (tt1 / 3600);
 			int minute = ((tt1 % 3600) / 60);
-			int second = (tt1 % 3600) % 60 % 60;
+			int second = (tt1 % 3600) % 60;
 			totaltime.setText(getMyString(hour) + ":" + getMyString(minute)
 					+ ":" + getMyString(second));
 			totalexperience.setText(te);

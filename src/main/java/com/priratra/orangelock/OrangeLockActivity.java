@@ -289,13 +289,9 @@ public class OrangeLockActivity extends Activity {
 		// timelength/60 is divided first. For example, 3600 s at 50% gives 60*50/100 = 30 minutes,
 		// which earns 10.
 		String content = "您设置的时间到了,恭喜你获得" + OrangeLockActivity.getAward((timelength / 60 * percent) / 100) + "经验"; // 状态栏内容
-		CharSequence ticker = content;
 
-		NotificationManager manager;
-		Notification notification;
 		@SuppressWarnings("deprecation")
-		Notification myNotication = new Notification(icon, ticker, System.currentTimeMillis());
-		notification = myNotication;
+		Notification notification = new Notification(icon, content, System.currentTimeMillis());
 
 		// 定义通知要转向的页面
 		Intent intent = new Intent();
@@ -308,7 +304,7 @@ public class OrangeLockActivity extends Activity {
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击后自动清除
 		// 添加消息通知（在statusbar上显示）
-		manager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		// The fixed id 1 replaces any earlier notification from this app with the same id.
 		manager.notify(1, notification);
 	}

@@ -165,8 +165,6 @@ public class OrangeLockActivity2 extends Activity {
 	}
 
 	Runnable updateThread = new Runnable() {
-		int i = 0;
-
 		@Override
 		public void run() {
 			Message msg = handler.obtainMessage();
@@ -177,9 +175,9 @@ public class OrangeLockActivity2 extends Activity {
 			handler.sendMessageDelayed(msg, 1000);
 			if (currenttime.getText().toString().contains(":")) {
 				String[] timeString = currenttime.getText().toString().split(":");
-				int time = Integer.parseInt(timeString[0]) * 3600 + Integer.parseInt(timeString[1]) * 60
+				int shownSeconds = Integer.parseInt(timeString[0]) * 3600 + Integer.parseInt(timeString[1]) * 60
 						+ Integer.parseInt(timeString[2]);
-				if (time > timelength) {
+				if (shownSeconds > timelength) {
 					String data = FileUtils.readFromFile(Environment.getExternalStorageDirectory()
 							+ "/orange/orangelock/img.txt");
 					// img.txt is '#'-separated. The entry at Mserver.mposition is set to "0", and
@@ -318,14 +316,10 @@ public class OrangeLockActivity2 extends Activity {
 		String title = "我是学霸"; // 状态栏标题
 		int percent = Integer.parseInt(text.getText().toString().split("%")[0]);
 		String content = "您设置的时间到了,恭喜你获得" + getAward((timelength / 60 * percent) / 100) + "经验"; // 状态栏内容
-		CharSequence ticker = content;
 
 		// 创建一个Notifiation对象
-		NotificationManager manager;
-		Notification notification;
 		@SuppressWarnings("deprecation")
-		Notification myNotication = new Notification(icon, ticker, System.currentTimeMillis());
-		notification = myNotication;
+		Notification notification = new Notification(icon, content, System.currentTimeMillis());
 
 		// 定义通知要转向的页面
 		Intent intent = new Intent(this, MyGradeActivity.class);
@@ -336,7 +330,7 @@ public class OrangeLockActivity2 extends Activity {
 		notification.defaults = Notification.DEFAULT_SOUND;
 
 		// 添加消息通知（在statusbar上显示）
-		manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		manager.notify(1, notification);
 	}
 
@@ -346,7 +340,7 @@ public class OrangeLockActivity2 extends Activity {
 	 */
 	class LockLayer {
 		private LockLayer mLockLayer;
-		private Activity mActivty;
+		private Activity mActivity;
 		private boolean isLocked;
 		private View mLockView;
 		private WindowManager mWindowManager;
@@ -363,7 +357,7 @@ public class OrangeLockActivity2 extends Activity {
 		}
 
 		LockLayer(Activity act) {
-			mActivty = act;
+			mActivity = act;
 			init();
 		}
 
