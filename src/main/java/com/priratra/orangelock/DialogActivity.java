@@ -20,7 +20,7 @@ public class DialogActivity extends Activity{
 static String[] marenyuju={"你个学渣，只是因为在人群中多看了你一眼，我便瞎了眼","你这个样子，你对得起一把屎一把尿把你喂大的父母么","说到做不到，你是猴子请来的逗比么？没有一点毅力么，煞笔！","我已经对你彻底失望了，马上叫工头把你拉回去搬砖","你的小脑没有发育好么？一点控制能力都没有么？我代表女神男神鄙视你！","别以为你现在在假装学习，就可以逃避良心的谴责，你个大头，母鸡母鸡！"};
 Button button;
 TextView maren;
-String[] context;
+String[] texts;
 String[] images;
 String packname;
 PlatformActionListener paListener = new PlatformActionListener() {
@@ -47,12 +47,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	int marenIndex=(int)(Math.random()*6);
 	maren.setText(marenyuju[marenIndex]);
 	Mserver.dialog++;
-	  context=new String[4];
+	  texts=new String[4];
 	  images=new String[4];
-       context[0]="苍井空,川滨奈美,堤莎也加,町田梨乃,二阶堂仁美,饭岛爱,饭田夏帆,饭冢友子,芳本叶月,冈崎结由,冈田丽奈,高木萌美,华歌恋,吉川萌,及川奈央,吉川真奈美,这些女演员跟我关系密切，我是低调的陈老师，谢谢大家。";
-       context[1]="今天在澡堂里洗澡时，一不小心肥皂掉地上了，当我弯腰去捡的时候，节操掉了。";
-       context[2]="刚刚坐在我前面的女生，如图，和某明星长得好像啊，一下子，我就乱性了……";
-       context[3]="虽然我有基友，但我和基友之间的感情，你们这些俗人岂能理解，我爱我基友，谢谢大家，只需点赞不许评论。";
+       texts[0]="苍井空,川滨奈美,堤莎也加,町田梨乃,二阶堂仁美,饭岛爱,饭田夏帆,饭冢友子,芳本叶月,冈崎结由,冈田丽奈,高木萌美,华歌恋,吉川萌,及川奈央,吉川真奈美,这些女演员跟我关系密切，我是低调的陈老师，谢谢大家。";
+       texts[1]="今天在澡堂里洗澡时，一不小心肥皂掉地上了，当我弯腰去捡的时候，节操掉了。";
+       texts[2]="刚刚坐在我前面的女生，如图，和某明星长得好像啊，一下子，我就乱性了……";
+       texts[3]="虽然我有基友，但我和基友之间的感情，你们这些俗人岂能理解，我爱我基友，谢谢大家，只需点赞不许评论。";
        images[0]="chengfa1.jpg";
        images[1]="chengfa2.gif";
        images[2]="chengfa3.jpg";
@@ -83,7 +83,7 @@ protected void onCreate(Bundle savedInstanceState) {
         	Renren.ShareParams sp = new Renren.ShareParams();
         	 sp.title = "我是傻逼，今天违禁玩手机了。还有我的号，没有被盗！！！";
              sp.titleUrl = "http://files.example/index.html";
-             sp.text = context[index];
+             sp.text = texts[index];
              sp.imageUrl ="http://files.example/" + images[index];
              sp.comment = "来自【我是学霸】的机智惩罚";
             renren.setPlatformActionListener(paListener);
@@ -95,7 +95,7 @@ protected void onCreate(Bundle savedInstanceState) {
         	QZone.ShareParams sp = new QZone.ShareParams();
         	 sp.title = "我是傻逼，今天违禁玩手机了。还有我的号，没有被盗！！！";
              sp.titleUrl = "http://files.example/index.html";
-             sp.text = context[index];
+             sp.text = texts[index];
              sp.imageUrl ="http://files.example/" + images[index];
              sp.comment = "来自【我是学霸】的机智惩罚";
              sp.site = "我是学霸";

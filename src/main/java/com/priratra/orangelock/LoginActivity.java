@@ -48,18 +48,18 @@ public class LoginActivity extends Activity {
 		back = (Button) findViewById(R.id.back);
 		text1 = (TextView) findViewById(R.id.text1);
 		text2 = (TextView) findViewById(R.id.text2);
-		Platform weibo = ShareSDK.getPlatform(LoginActivity.this,
+		Platform platform = ShareSDK.getPlatform(LoginActivity.this,
 				QZone.NAME);
 		// An empty user id means the platform is not authorized; the label is only rewritten when
 		// bound, otherwise the layout's text stays.
-		if (!weibo.getDb().getUserId().equals("")) {
+		if (!platform.getDb().getUserId().equals("")) {
 			// 如果用户ID存在，即已授权
 			text1.setText("QQ  已绑定                  ");
 
 		}
-		weibo = ShareSDK
+		platform = ShareSDK
 				.getPlatform(LoginActivity.this, Renren.NAME);
-		if (!weibo.getDb().getUserId().equals("")) {
+		if (!platform.getDb().getUserId().equals("")) {
 			// 如果用户ID存在，即已授权
 			text2.setText("人人网 已绑定                 ");
 		}
@@ -70,24 +70,24 @@ public class LoginActivity extends Activity {
 		});
 		button1.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				Platform weibo = ShareSDK.getPlatform(LoginActivity.this,
+				Platform qzone = ShareSDK.getPlatform(LoginActivity.this,
 						QZone.NAME);
 				// The listener is attached before authorize so any callback from this request
 				// reaches paListener.
-				weibo.setPlatformActionListener(paListener); // 设置事件回调
-				weibo.showUser(null);
-				weibo.authorize();
-				Log.i("appdebug333", "1@" + weibo.getDb().getUserId());
+				qzone.setPlatformActionListener(paListener); // 设置事件回调
+				qzone.showUser(null);
+				qzone.authorize();
+				Log.i("appdebug333", "1@" + qzone.getDb().getUserId());
 			}
 		});
 		button2.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				Platform weibo = ShareSDK.getPlatform(LoginActivity.this,
+				Platform renren = ShareSDK.getPlatform(LoginActivity.this,
 						Renren.NAME);
-				weibo.setPlatformActionListener(paListener); // 设置事件回调
-				weibo.showUser(null);
-				weibo.authorize();
-				Log.i("appdebug333", "2@" + weibo.getDb().getUserId());
+				renren.setPlatformActionListener(paListener); // 设置事件回调
+				renren.showUser(null);
+				renren.authorize();
+				Log.i("appdebug333", "2@" + renren.getDb().getUserId());
 			}
 		});
 
@@ -137,8 +137,8 @@ public class LoginActivity extends Activity {
 					Toast.makeText(LoginActivity.this, "分享成功", Toast.LENGTH_SHORT)
 							.show();
 				}
-				Platform weibo = ShareSDK.getPlatform(LoginActivity.this, QZone.NAME);
-				if (!weibo.getDb().getUserId().equals("")) {
+				Platform qzone = ShareSDK.getPlatform(LoginActivity.this, QZone.NAME);
+				if (!qzone.getDb().getUserId().equals("")) {
 					QZone.ShareParams sp = new QZone.ShareParams();
 					sp.title = "拯救学渣的神器，安全无副作用";
 					sp.titleUrl = "http://share.example/web.html"; // 点击跳转
@@ -148,14 +148,14 @@ public class LoginActivity extends Activity {
 					sp.comment = "我是学霸，我准备好了，你呢？"; // 我的评论
 					sp.site = "我是学霸"; // 网站名称
 					sp.siteUrl = "http://share.example/example.jpg"; // 网址
-					weibo.setPlatformActionListener(paListener); // 设置分享事件回调
-					weibo.share(sp);
+					qzone.setPlatformActionListener(paListener); // 设置分享事件回调
+					qzone.share(sp);
 					Toast.makeText(LoginActivity.this, "分享成功", Toast.LENGTH_SHORT)
 							.show();
 				}
 				// The warning appears only when neither platform has a user id.
 				if (renren.getDb().getUserId().equals("")
-						&& weibo.getDb().getUserId().equals("")) {
+						&& qzone.getDb().getUserId().equals("")) {
 					Toast.makeText(LoginActivity.this, "您必须先通过第三方认证登陆后，才可以分享！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -170,15 +170,15 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Platform weibo = ShareSDK.getPlatform(this, QZone.NAME);
-		if (!weibo.getDb().getUserId().equals("")) {
+		Platform platform = ShareSDK.getPlatform(this, QZone.NAME);
+		if (!platform.getDb().getUserId().equals("")) {
 			// 如果用户ID存在，即已授权
 			text1.setText("QQ  已绑定                  ");
 
 		}
-		weibo = ShareSDK
+		platform = ShareSDK
 				.getPlatform(LoginActivity.this, Renren.NAME);
-		if (!weibo.getDb().getUserId().equals("")) {
+		if (!platform.getDb().getUserId().equals("")) {
 			// 如果用户ID存在，即已授权
 			text2.setText("人人网 已绑定                 ");
 

@@ -92,7 +92,6 @@ public class Mserver extends Service{
 		prepared = false;
 	}
 	Thread updateThread = new Thread(){
-		int i = 0;		
 		@Override     
 		public void run() {// 线程的随后一步是调用run()方法。一旦run()方法终止，线程也就结束了。
 	   			while (prepared) {
@@ -131,14 +130,14 @@ public class Mserver extends Service{
 			String time = FileUtils.readFromFile(Environment.getExternalStorageDirectory() + "/orange/orangelock/time.txt");
 			String img = FileUtils.readFromFile(Environment.getExternalStorageDirectory() + "/orange/orangelock/img.txt");
 			if(!time.equals("")){	
-				String[] s1 = time.split("#");
-				String[] s2 = img.split("#");
-				for(int i=0;i<s1.length;i++){
-					String startTime = s1[i].split("&")[0];
-					String endTime = s1[i].split("&")[1];
+				String[] ranges = time.split("#");
+				String[] flags = img.split("#");
+				for(int i=0;i<ranges.length;i++){
+					String startTime = ranges[i].split("&")[0];
+					String endTime = ranges[i].split("&")[1];
 					gtime1 = Integer.parseInt(startTime.split(":")[0]) * 60 + Integer.parseInt(startTime.split(":")[1]);//起始时间转化为分钟
 					gtime2 = Integer.parseInt(endTime.split(":")[0]) * 60 + Integer.parseInt(endTime.split(":")[1]);//截至时间转化为分钟
-					if((currenttime >= gtime1)&&(currenttime <= gtime2) && s2[i].equals("1")){
+					if((currenttime >= gtime1)&&(currenttime <= gtime2) && flags[i].equals("1")){
 					    	length = gtime2 - currenttime;
 					    	if(length == 0)
 					    		length = 1;
@@ -153,7 +152,6 @@ public class Mserver extends Service{
 	public void LockScreen(){
 		showLockView(Mserver.this);
 	}
-	public void Bind(){};
 	
 	
 	private BroadcastReceiver br = new BroadcastReceiver(){
@@ -163,9 +161,9 @@ public class Mserver extends Service{
 			chour=c.get(Calendar.HOUR_OF_DAY);
 			cminute=c.get(Calendar.MINUTE);
 			String img = FileUtils.readFromFile(Environment.getExternalStorageDirectory() + "/orange/orangelock/img.txt");
-			String[] s1 = img.split("#");
+			String[] flags = img.split("#");
 			if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
-				if((check(chour,cminute) == 1) && s1[mposition].equals("1") && ((OrangeLockActivity.islive == 2) || (OrangeLockActivity.islive == 2))){
+				if((check(chour,cminute) == 1) && flags[mposition].equals("1") && ((OrangeLockActivity.islive == 2) || (OrangeLockActivity.islive == 2))){
 					showLockView(context);
 				}
 			}

@@ -198,7 +198,7 @@ public class SelectPictureActivity extends Activity {
                 InputStream stream = getImageStream(filePath);
                 mBitmap = BitmapFactory.decodeStream(stream);
                 if(stream!=null) stream.close();
-                connectHanlder.sendEmptyMessage(0);
+                connectHandler.sendEmptyMessage(0);
                 Log.d("lxc333","set image ...");
             } catch(Exception e){
             	runOnUiThread(new Runnable() { public void run() { Toast.makeText(SelectPictureActivity.this, "无法链接网络！", Toast.LENGTH_LONG).show(); } });
@@ -209,7 +209,7 @@ public class SelectPictureActivity extends Activity {
     };  
     
         
-    private Handler connectHanlder = new Handler() {
+    private Handler connectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) { 
             }

@@ -93,12 +93,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// wheel's index equals its value when counting from 0.
 		if(!mtime.equals("0")){
 			mtime2 = mtime.split("--");
-			String[] time3 = mtime2[0].split(":");
-			String[] time4 = mtime2[1].split(":");
-			hour1.setCurrentItem(Integer.parseInt(time3[0]));
-	        min1.setCurrentItem(Integer.parseInt(time3[1]));
-	        hour2.setCurrentItem(Integer.parseInt(time4[0]));
-	        min2.setCurrentItem(Integer.parseInt(time4[1]));
+			String[] startParts = mtime2[0].split(":");
+			String[] endParts = mtime2[1].split(":");
+			hour1.setCurrentItem(Integer.parseInt(startParts[0]));
+	        min1.setCurrentItem(Integer.parseInt(startParts[1]));
+	        hour2.setCurrentItem(Integer.parseInt(endParts[0]));
+	        min2.setCurrentItem(Integer.parseInt(endParts[1]));
 		}
 		else{
 			hour1.setCurrentItem(pre.getInt("ghour", c.get(Calendar.HOUR_OF_DAY)));
@@ -315,12 +315,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // saved are reset.
         if(!mtime.equals("0")){
 			mtime2 = mtime.split("--");
-			String[] time3 = mtime2[0].split(":");
-			String[] time4 = mtime2[1].split(":");
-			hour1.setCurrentItem(Integer.parseInt(time3[0]));
-	        min1.setCurrentItem(Integer.parseInt(time3[1]));
-	        hour2.setCurrentItem(Integer.parseInt(time4[0]));
-	        min2.setCurrentItem(Integer.parseInt(time4[1]));
+			String[] startParts = mtime2[0].split(":");
+			String[] endParts = mtime2[1].split(":");
+			hour1.setCurrentItem(Integer.parseInt(startParts[0]));
+	        min1.setCurrentItem(Integer.parseInt(startParts[1]));
+	        hour2.setCurrentItem(Integer.parseInt(endParts[0]));
+	        min2.setCurrentItem(Integer.parseInt(endParts[1]));
 		}
         else{
 		hour1.setCurrentItem(pre.getInt("ghour", c.get(Calendar.HOUR_OF_DAY)));
