@@ -183,15 +183,15 @@ public class OrangeLockActivity2 extends Activity {
 					// img.txt is '#'-separated. The entry at Mserver.mposition is set to "0", and
 					// the list is rebuilt with a trailing '#': "a#b#c" at position 1 becomes
 					// "a#0#c#".
-					String[] data2 = data.split("#");
-					for (int i = 0; i < data2.length; i++) {
+					String[] flags = data.split("#");
+					for (int i = 0; i < flags.length; i++) {
 						if (i == Mserver.mposition) {
-							data2[i] = "0";
+							flags[i] = "0";
 						}
 					}
 					String newData = "";
-					for (int i = 0; i < data2.length; i++) {
-						newData += data2[i] + "#";
+					for (int i = 0; i < flags.length; i++) {
+						newData += flags[i] + "#";
 					}
 					FileUtils.write2File(Environment.getExternalStorageDirectory() + "/orange/orangelock/img.txt",
 							newData);
@@ -212,15 +212,15 @@ public class OrangeLockActivity2 extends Activity {
 							Integer.parseInt(mexperience) + getAward(timelength / 60) + "");
 					String data = FileUtils.readFromFile(Environment.getExternalStorageDirectory()
 							+ "/orange/orangelock/img.txt");
-					String[] data2 = data.split("#");
-					for (int i = 0; i < data2.length; i++) {
+					String[] flags = data.split("#");
+					for (int i = 0; i < flags.length; i++) {
 						if (i == Mserver.mposition) {
-							data2[i] = "0";
+							flags[i] = "0";
 						}
 					}
 					String newData = "";
-					for (int i = 0; i < data2.length; i++) {
-						newData += data2[i] + "#";
+					for (int i = 0; i < flags.length; i++) {
+						newData += flags[i] + "#";
 					}
 					FileUtils.write2File(Environment.getExternalStorageDirectory() + "/orange/orangelock/img.txt",
 							newData);

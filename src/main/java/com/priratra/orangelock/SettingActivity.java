@@ -394,13 +394,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			if(i==position)
 				imgdatastr[i]="0";
 		}
-		String str2 = "";
+		String newData = "";
 		for(int i=0;i<imgdatastr.length;i++)
 		{
-			str2=str2+imgdatastr[i]+"#";
+			newData=newData+imgdatastr[i]+"#";
 				
 		}
-		FileUtils.write2File(Environment.getExternalStorageDirectory()+"/orange/orangelock/img.txt",str2);
+		FileUtils.write2File(Environment.getExternalStorageDirectory()+"/orange/orangelock/img.txt",newData);
 		
 	}
 	

@@ -69,23 +69,23 @@ public class UpdateReceiver extends BroadcastReceiver {
 									.getAward(OrangeLockActivity.timelength / 60)));
 			
 			// 更新锁定过的图片记录
-			String[] data2 = FileUtils
+			String[] flags = FileUtils
 					.readFromFile(
 							Environment.getExternalStorageDirectory()
 									+ "/orange/orangelock/img.txt").split("#");
 			// Only the entry at mposition becomes "0". The rebuilt string ends with a trailing
 			// "#".
-			for (int i = 0; i < data2.length; i++) {
+			for (int i = 0; i < flags.length; i++) {
 				if (i == Mserver.mposition)
-					data2[i] = "0";
+					flags[i] = "0";
 			}
-			String str2 = "";
-			for (int i = 0; i < data2.length; i++) {
-				str2 += data2[i] + "#";
+			String newData = "";
+			for (int i = 0; i < flags.length; i++) {
+				newData += flags[i] + "#";
 			}
 			FileUtils.write2File(
 					Environment.getExternalStorageDirectory()
-							+ "/orange/orangelock/img.txt", str2);
+							+ "/orange/orangelock/img.txt", newData);
 
 			OrangeLockActivity.vibrator.vibrate(2000);
 			OrangeLockActivity.notifyBar();
